@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.quaroto.memoryusageplus.R;
+import com.quaroto.memoryusageplus.service.AutoKillService;
 
 /**
  * Preference screen built from R.xml.prefs. The PREF_ constants are the keys AutoKillService reads
@@ -27,6 +28,18 @@ public class PreferenceActivity extends SherlockPreferenceActivity {
         setTitle("Preferences");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         addPreferencesFromResource(R.xml.prefs);
+        serviceIntent = new Intent(this, AutoKillService.class);
+    }
+
+    /**
+     * AutoKillService reads the preferences only when it starts, so it is stopped and started
+     * again whenever this screen is left.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        stopService(serviceIntent);
+        startService(serviceIntent);
     }
 
     @Override
