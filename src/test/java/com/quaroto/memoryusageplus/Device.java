@@ -36,7 +36,7 @@ public final class Device {
             PackageInfo pi = new PackageInfo();
             pi.packageName = pkgs[i];
             pi.applicationInfo = ai;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+            shadowOf(application().getPackageManager()).installPackage(pi);
         }
         RunningAppProcessInfo info = new RunningAppProcessInfo(processName, pid, pkgs);
         info.importance = importance;
@@ -48,7 +48,7 @@ public final class Device {
     }
 
     public static ActivityManager activityManager() {
-        return (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        return (ActivityManager) application().getSystemService(Context.ACTIVITY_SERVICE);
     }
 
     /** Runs what the main thread has queued, such as a finished load's broadcast. */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,7 +94,7 @@ public class MainActivityTest {
 
         row(activity, 0).findViewById(R.id.ignore).performClick();
         assertTrue(db.getIgnoreNames().contains("Maps"));
-        assertTrue(((android.widget.CheckBox) row(activity, 0).findViewById(R.id.ignore)).isChecked());
+        assertTrue(((CheckBox) row(activity, 0).findViewById(R.id.ignore)).isChecked());
 
         row(activity, 0).findViewById(R.id.ignore).performClick();
         assertFalse(db.exists("Maps"));
