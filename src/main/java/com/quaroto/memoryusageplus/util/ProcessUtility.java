@@ -192,7 +192,7 @@ public class ProcessUtility {
             String readString;
             int count = 0;
 
-            while (((readString = buf.readLine()) != null) || count < 2) {
+            while (((readString = buf.readLine()) != null) && count < 2) {
                 if (readString.indexOf("VmHWM") != -1) {
                     count++;
                     // Line format is "VmHWM:\t  12345 kB". The text after the first tab and before
@@ -264,7 +264,7 @@ public class ProcessUtility {
             String readString;
             int count = 0;
 
-            while (((readString = buf.readLine()) != null) || count < 4) {
+            while (((readString = buf.readLine()) != null) && count < 4) {
 
                 Log.w("TTT",readString);
 
