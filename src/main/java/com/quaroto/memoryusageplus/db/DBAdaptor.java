@@ -90,7 +90,7 @@ public class DBAdaptor implements Serializable {
         // Each query opens the database itself, so callers need not call open() first.
         open();
 
-        ArrayList<String> dates = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
         Cursor c =
                 db.query(false, IGNORE_TABLE, new String[] {
                         COL_PRG_NAME
@@ -99,13 +99,13 @@ public class DBAdaptor implements Serializable {
 
         if (c.moveToFirst()) {
             do {
-                dates.add(c.getString(0));
+                names.add(c.getString(0));
             } while (c.moveToNext());
         }
 
         c.close();
 
-        return dates;
+        return names;
     }
 
     public boolean exists(String ignoreName) {

@@ -29,13 +29,13 @@ public class ProcessUtility {
 
     private static final String TAG = ProcessUtility.class.getName();
 
-    private final PackageManager pk;
-    private final ActivityManager actvityManager;
+    private final PackageManager packageManager;
+    private final ActivityManager activityManager;
     private final DBAdaptor dbAdaptor;
 
     public ProcessUtility(Context context) {
-        pk = context.getPackageManager();
-        actvityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        packageManager = context.getPackageManager();
+        activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         dbAdaptor = DBAdaptor.getInstance(context);
     }
 
@@ -47,7 +47,7 @@ public class ProcessUtility {
     private Drawable getProcessIcon(String processName) {
         Drawable d = null;
         try {
-            d = pk.getApplicationIcon(processName);
+            d = packageManager.getApplicationIcon(processName);
         } catch (PackageManager.NameNotFoundException e) {
         }
 
@@ -64,18 +64,18 @@ public class ProcessUtility {
 
         List<AndroidProcess> list = getRunningApps();
 
-        for (AndroidProcess k : list) {
+        for (AndroidProcess process : list) {
             // Lower importance values mean more important to the user. Only processes at
             // background level or less important are considered.
-            if (k.importance >= 400) { // 400 = background importance
+            if (process.importance >= 400) { // 400 = background importance
 
-                if (!ignored.contains(k.name)) {
-                    Log.w(TAG, "killing app: " + k.name + " with importance " + k.importance);
+                if (!ignored.contains(process.name)) {
+                    Log.w(TAG, "killing app: " + process.name + " with importance " + process.importance);
                     // Acts on the whole package, so every process of that package is affected, not
                     // just this pid.
-                    actvityManager.restartPackage(k.pkg);
+                    activityManager.restartPackage(process.pkg);
                 } else {
-                    Log.w(TAG, "IGNORED app: " + k.name + " with importance " + k.importance);
+                    Log.w(TAG, "IGNORED app: " + process.name + " with importance " + process.importance);
                 }
             }
 
@@ -92,7 +92,7 @@ public class ProcessUtility {
      */
     public ArrayList<AndroidProcess> getRunningApps() {
 
-        List<ActivityManager.RunningAppProcessInfo> procInfos = actvityManager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
         ArrayList<AndroidProcess> vlist = new ArrayList<AndroidProcess>();
 
         for (ActivityManager.RunningAppProcessInfo info : procInfos) {
@@ -112,13 +112,13 @@ public class ProcessUtility {
                 ApplicationInfo appInfo = null;
 
                 try {
-                    appInfo = pk.getApplicationInfo(info.pkgList[i],
+                    appInfo = packageManager.getApplicationInfo(info.pkgList[i],
                             PackageManager.GET_UNINSTALLED_PACKAGES);
 
                     String label = null;
 
                     try {
-                        label = appInfo.loadLabel(pk).toString();
+                        label = appInfo.loadLabel(packageManager).toString();
                     } catch(Resources.NotFoundException e) {
                         Logger.e(TAG, "Resource not found loading label");
                     } catch(Exception e) {
@@ -342,7 +342,7 @@ public class ProcessUtility {
         }
 
         ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
-        actvityManager.getMemoryInfo(mem);
+        activityManager.getMemoryInfo(mem);
         // Converts bytes to whole MB, e.g. 268435456 bytes gives 256MB.
         long ava = (mem.availMem / 1024) / 1024;
         long th = (mem.threshold / 1024) / 1024;
