@@ -67,7 +67,7 @@ public class ProcessUtility {
         for (AndroidProcess process : list) {
             // Lower importance values mean more important to the user. Only processes at
             // background level or less important are considered.
-            if (process.importance >= 400) { // 400 = background importance
+            if (process.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
 
                 if (!ignored.contains(process.name)) {
                     Log.w(TAG, "killing app: " + process.name + " with importance " + process.importance);
