@@ -13,7 +13,6 @@ import com.quaroto.memoryusageplus.domain.AndroidProcess;
 import com.quaroto.memoryusageplus.domain.MemInfo;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -178,15 +177,13 @@ public class ProcessUtility {
         viewInfo.processMemory.peakMem = 0;
         viewInfo.processMemory.currMem = 0;
 
-        StringBuffer sb = new StringBuffer();
         String filename = "/proc/" + info.pid + "/status";
 
         FileInputStream fileIS = null;
         BufferedReader buf = null;
 
         try {
-            File fLe = new File(filename);
-            fileIS = new FileInputStream(fLe);
+            fileIS = new FileInputStream(filename);
             buf = new BufferedReader(new InputStreamReader(fileIS));
 
             String readString;
@@ -237,7 +234,7 @@ public class ProcessUtility {
             }
         }
 
-        return sb.toString();
+        return "";
     }
 
     /**
@@ -257,8 +254,7 @@ public class ProcessUtility {
 
 
         try {
-            File fLe = new File(filename);
-            fileIS = new FileInputStream(fLe);
+            fileIS = new FileInputStream(filename);
             buf = new BufferedReader(new InputStreamReader(fileIS));
 
             String readString;
@@ -344,15 +340,9 @@ public class ProcessUtility {
         ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(mem);
         // Converts bytes to whole MB, e.g. 268435456 bytes gives 256MB.
-        long ava = (mem.availMem / 1024) / 1024;
-        long th = (mem.threshold / 1024) / 1024;
-
-        minfo.available = ava + "MB";
-        minfo.threshold = th + "MB";
-
-        boolean lm = mem.lowMemory;
-
-        minfo.lowMemory = ((lm) ? "Yes" : "No");
+        minfo.available = (mem.availMem / 1024) / 1024 + "MB";
+        minfo.threshold = (mem.threshold / 1024) / 1024 + "MB";
+        minfo.lowMemory = mem.lowMemory ? "Yes" : "No";
 
         return minfo;
     }
